@@ -1,0 +1,51 @@
+import java.io.DataInputStream;
+
+/**
+ * Positions read from a bundled resource. Each entry holds a character string, x, y and a label.
+ */
+public final class MapPositions {
+
+    public int count;
+    public int[] xs;
+    public int[] ys;
+    public String[] labels;
+    public char[][] cells;
+
+    public MapPositions() {
+        try {
+            DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream("/t/PositionsInMap.txt"));
+            loadPositions(dataInputStream);
+        } catch (Exception _ex) {
+        }
+    }
+
+    private void loadPositions(DataInputStream in) {
+        try {
+            // An empty stream leaves count at 0 and the arrays null.
+            if (in.available() <= 0) {
+                return;
+            }
+            // Layout: a byte, the entry count, then per entry a UTF string, a byte, two ints and a
+            // UTF label.
+            in.readByte();
+            count = in.readInt();
+            xs = new int[count];
+            ys = new int[count];
+            labels = new String[count];
+            cells = new char[count][];
+
+            for (int i = 0; i < count; i++) {
+                String s = in.readUTF();
+                cells[i] = s.toCharArray();
+                in.readByte();
+                xs[i] = in.readInt();
+                ys[i] = in.readInt();
+                labels[i] = in.readUTF();
+
+            }
+
+            in.close();
+        } catch (Exception _ex) {
+        }
+    }
+}
