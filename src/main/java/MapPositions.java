@@ -1,15 +1,15 @@
 import java.io.DataInputStream;
 
 /**
- * Positions read from a bundled resource. Each entry holds a character string, x, y and a label.
+ * Positions read from a bundled resource. Each entry holds a label, x, y and the item's path.
  */
 public final class MapPositions {
 
     public int count;
     public int[] xs;
     public int[] ys;
-    public String[] labels;
-    public char[][] cells;
+    public String[] paths;
+    public char[][] labels;
 
     public MapPositions() {
         try {
@@ -25,22 +25,22 @@ public final class MapPositions {
             if (in.available() <= 0) {
                 return;
             }
-            // Layout: a byte, the entry count, then per entry a UTF string, a byte, two ints and a
-            // UTF label.
+            // Layout: a byte, the entry count, then per entry a UTF label, a byte, two ints and a
+            // UTF path.
             in.readByte();
             count = in.readInt();
             xs = new int[count];
             ys = new int[count];
-            labels = new String[count];
-            cells = new char[count][];
+            paths = new String[count];
+            labels = new char[count][];
 
             for (int i = 0; i < count; i++) {
                 String s = in.readUTF();
-                cells[i] = s.toCharArray();
+                labels[i] = s.toCharArray();
                 in.readByte();
                 xs[i] = in.readInt();
                 ys[i] = in.readInt();
-                labels[i] = in.readUTF();
+                paths[i] = in.readUTF();
 
             }
 

@@ -634,4 +634,9 @@ public final class MenuCanvas extends Canvas {
     public final void setLevel(final int value) {
 	level = value;
     }
+
+    /** Draws the menu afresh for its current level and selection. */
+    public final void refresh() {
+	repaint();
+    }
 }
