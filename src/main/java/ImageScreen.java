@@ -128,6 +128,7 @@ final class ImageScreen extends Canvas {
         if (j > getHeight() - 20) {
             if (i > getWidth() - 50) {
                 returnToMenu();
+                return;
             }
         }
 

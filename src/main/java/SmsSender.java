@@ -36,7 +36,6 @@ final class SmsSender {
 		    //go back to the list
 		    KishMap.switchDisplayable(KishMap.getList());
 		}
-		notifyAll();
     }
 
 }
