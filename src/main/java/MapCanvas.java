@@ -48,6 +48,8 @@ private AnimationThread animThread = new AnimationThread(this);
   
  public MapCanvas()        
 {
+		// Full screen before the first getHeight: MicroEmulator keeps that height until the canvas is shown.
+		setFullScreenMode(true);
 		// Builds the tile grid before the first paint.
 		sizeChanged(getWidth(), getHeight());//set viewablity & grid
 	
@@ -911,6 +913,8 @@ private void handleCommand(String cl)
 	   
 	// While a target is selected, the left command acts as zoom-in, which opens the target.
 	if(moving){
+			// keyPressed drops keys while processing, which the left soft key has set.
+			processing = false;
 			keyPressed(Canvas.KEY_NUM5) ;
 			return;}
 	  
