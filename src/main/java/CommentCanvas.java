@@ -237,7 +237,7 @@ public final class CommentCanvas extends Canvas {
      */
     private void readEntry(DataInputStream dif) throws IOException{
         // Format: one byte, an int count, then an int id and a UTF string for each entry. Reading
-        // stops at the first id that equals selectedLine. If no id matches, lines[0] stays null.
+        // stops at the first id that equals selectedLine. If no id matches, the page is not found.
         if (dif.available() <= 0) return;
         final byte boo = dif.readByte();
         lineCount = dif.readInt();
@@ -253,6 +253,7 @@ public final class CommentCanvas extends Canvas {
                 dif.readUTF();
         }
         dif.close();
+        if (lines[0] == null) throw new IOException("no entry " + selectedLine);
         lineCount = 1;
     }
     /*

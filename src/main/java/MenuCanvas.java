@@ -186,11 +186,6 @@ public final class MenuCanvas extends Canvas {
 				    mcv.level == 1) ||
 				    (mcv.choices[1] == 0 &&
 				    mcv.level == 2)))) {
-		// Level 2 under top item 7 ends here without any action.
-		if (mcv.choices[0] == 7 &&
-				mcv.level == 2) {
-		    return;
-		}
 		// Key is "0", each stored choice, then the selected line; choices {1, 4} on level 2 with
 		// line 5 give "0-1-4-5".
 		String code = "0";
@@ -355,7 +350,8 @@ public final class MenuCanvas extends Canvas {
 	    // (height-10)/18 rows fit; the item is kept four rows above the bottom. With height 208,
 	    // 11 rows fit: index 5 gives 0, index 10 gives 3.
 	    savedScrolls[0] = (type < (getHeight() - 10) / 18 - 4 ? 0 : type - (getHeight() - 10) / 18 + 4);
-	    int ind = Integer.parseInt(nital);
+	    // A type-7 path "0-7-a-b" names line b on level 2 under line a.
+	    int ind = Integer.parseInt(type == 7 ? nital.substring(0, nital.indexOf('-')) : nital);
 	    if (type == 1) {
 			// read building
 			if (menuData.loadLevel(ind)) {
@@ -384,8 +380,8 @@ public final class MenuCanvas extends Canvas {
 			savedScrolls[1] = (ind < (getHeight() - 10) / 18 - 4 ? 0 : ind - (getHeight() - 10) / 18 + 4);
 			int toi = Integer
 					    .parseInt(
-					    nital.substring(0,
-					    nital.indexOf('-')));
+					    nital.substring(
+					    nital.indexOf('-') + 1));
 			selected = toi;
 			scrollTop = (toi < (getHeight() - 10) / 18 - 4 ? 0 : toi - (getHeight() - 10) / 18 + 4);
 			level = 2;

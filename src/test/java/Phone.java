@@ -51,6 +51,15 @@ final class Phone {
         return (MenuCanvas) current();
     }
 
+    /** A later run that chooses each line in turn from the top menu; gives the screen shown. */
+    static Object open(int... lines) throws Exception {
+        menu();
+        for (int line : lines) {
+            choose(line);
+        }
+        return current();
+    }
+
     /** From the menu shown, moves down to the line and selects it. */
     static void choose(int line) throws Exception {
         MenuCanvas menu = (MenuCanvas) current();
