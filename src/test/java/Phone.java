@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -67,6 +69,24 @@ final class Phone {
             key(DOWN);
         }
         key(SELECT);
+    }
+
+    /** The menu is shown on the level and line, under the choices made above it. */
+    static void assertList(MenuCanvas menu, int level, int selected, int... choices) throws Exception {
+        assertSame(menu, current());
+        assertEquals(level, getInt(menu, "level"));
+        assertEquals(selected, menu.selected);
+        for (int i = 0; i < choices.length; i++) {
+            assertEquals(choices[i], ((int[]) get(menu, "choices"))[i]);
+        }
+    }
+
+    /** The map is shown at level 3 with the point at the centre of the screen. */
+    static void assertMapOn(int x, int y) throws Exception {
+        MapCanvas map = (MapCanvas) current();
+        assertEquals(3, getInt(map, "level"));
+        assertEquals(x - map.getWidth() / 2, getInt(map, "xPos"));
+        assertEquals(y - map.getHeight() / 2, getInt(map, "yPos"));
     }
 
     static DisplayAccess display() {

@@ -2,28 +2,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class SectionsTest {
-
-    private static void assertList(MenuCanvas menu, int level, int selected, int... choices) throws Exception {
-        assertSame(menu, Phone.current());
-        assertEquals(level, Phone.getInt(menu, "level"));
-        assertEquals(selected, menu.selected);
-        for (int i = 0; i < choices.length; i++) {
-            assertEquals(choices[i], ((int[]) Phone.get(menu, "choices"))[i]);
-        }
-    }
-
-    private static void assertMapOn(int x, int y) throws Exception {
-        MapCanvas map = (MapCanvas) Phone.current();
-        assertEquals(3, Phone.getInt(map, "level"));
-        assertEquals(x - map.getWidth() / 2, Phone.getInt(map, "xPos"));
-        assertEquals(y - map.getHeight() / 2, Phone.getInt(map, "yPos"));
-    }
 
     @Test
     public void aLineWithItsOwnPageFileShowsItsPictureAndTextAndScrolls() throws Exception {
@@ -57,7 +40,7 @@ public class SectionsTest {
     @Test
     public void aLineWithoutAPageOpensTheMapOnItsPoint() throws Exception {
         Phone.open(2, 2);
-        assertMapOn(2400, 1100);
+        Phone.assertMapOn(2400, 1100);
     }
 
     @Test
@@ -65,17 +48,17 @@ public class SectionsTest {
         Phone.open(2, 1);
         MenuCanvas menu = KishMap.getList();
         Phone.key(Phone.RIGHT_SOFT);
-        assertList(menu, 1, 1, 2);
+        Phone.assertList(menu, 1, 1, 2);
         Phone.open(3, 0, 1);
         Phone.key(Phone.RIGHT_SOFT);
-        assertList(KishMap.getList(), 2, 1, 3, 0);
+        Phone.assertList(KishMap.getList(), 2, 1, 3, 0);
     }
 
     @Test
     public void thePageMapButtonCentresTheMapOnTheLinesPoint() throws Exception {
         Phone.open(2, 0);
         Phone.key(Phone.LEFT_SOFT);
-        assertMapOn(2000, 900);
+        Phone.assertMapOn(2000, 900);
     }
 
     @Test
@@ -84,7 +67,7 @@ public class SectionsTest {
         assertEquals("0-7-0-1", Phone.get(page, "code"));
         assertArrayEquals(Phone.entry("/t/0-7-0-c.txt", 1).toCharArray(), ((char[][]) Phone.get(page, "lines"))[0]);
         Phone.key(Phone.RIGHT_SOFT);
-        assertList(KishMap.getList(), 2, 1, 7, 0);
+        Phone.assertList(KishMap.getList(), 2, 1, 7, 0);
     }
 
     @Test
@@ -95,13 +78,13 @@ public class SectionsTest {
         MenuCanvas menu = KishMap.getList();
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key(Phone.RIGHT_SOFT);
-        assertList(menu, 0, 7);
+        Phone.assertList(menu, 0, 7);
         Phone.choose(0);
-        assertMapOn(2600, 1400);
+        Phone.assertMapOn(2600, 1400);
         Phone.key('5');
         assertEquals("0-7-0-1", Phone.get(Phone.current(), "code"));
         Phone.key(Phone.RIGHT_SOFT);
-        assertList(menu, 2, 1, 7, 0);
+        Phone.assertList(menu, 2, 1, 7, 0);
     }
 
     @Test
@@ -110,13 +93,13 @@ public class SectionsTest {
         MenuCanvas menu = KishMap.getList();
         Phone.key(Phone.DOWN);
         Phone.key(Phone.RIGHT_SOFT);
-        assertList(menu, 1, 0, 3);
+        Phone.assertList(menu, 1, 0, 3);
         Phone.key(Phone.RIGHT_SOFT);
-        assertList(menu, 0, 3);
+        Phone.assertList(menu, 0, 3);
         Phone.choose(12);
         Phone.choose(1);
-        assertList(menu, 1, 1, 12);
+        Phone.assertList(menu, 1, 1, 12);
         Phone.key(Phone.RIGHT_SOFT);
-        assertList(menu, 0, 12);
+        Phone.assertList(menu, 0, 12);
     }
 }
