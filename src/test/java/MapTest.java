@@ -132,7 +132,7 @@ public class MapTest {
     }
 
     @Test
-    public void theLeftSoftKeyOpensTheTargetsPage() throws Exception {
+    public void thePageMapButtonCentresOnThePointAndTheLeftSoftKeyOpensItsPage() throws Exception {
         Phone.open(2, 0);
         Phone.key(Phone.LEFT_SOFT);
         Phone.assertMapOn(2000, 900);

@@ -55,13 +55,6 @@ public class SectionsTest {
     }
 
     @Test
-    public void thePageMapButtonCentresTheMapOnTheLinesPoint() throws Exception {
-        Phone.open(2, 0);
-        Phone.key(Phone.LEFT_SOFT);
-        Phone.assertMapOn(2000, 900);
-    }
-
-    @Test
     public void item7sSecondLevelOpensItsPageAndTheListButtonLandsOnIt() throws Exception {
         CommentCanvas page = (CommentCanvas) Phone.open(7, 0, 1);
         assertEquals("0-7-0-1", Phone.get(page, "code"));

@@ -25,28 +25,21 @@ public class Connection implements MessageConnection, ClosedConnection {
     }
 
     public Message newMessage(String type) {
-        return newMessage(type, address);
-    }
-
-    public Message newMessage(String type, String to) {
-        if (!TEXT_MESSAGE.equals(type)) {
-            throw new IllegalArgumentException(type);
-        }
         Text message = new Text();
-        message.setAddress(to);
+        message.setAddress(address);
         return message;
     }
 
-    public void send(Message message) throws IOException {
-        if (address == null) {
-            throw new IOException("connection closed");
-        }
+    public Message newMessage(String type, String to) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void send(Message message) {
         System.out.println("SMS to " + message.getAddress() + ": " + ((TextMessage) message).getPayloadText());
         System.out.flush();
     }
 
     public void close() {
-        address = null;
     }
 
     public int numberOfSegments(Message message) {
