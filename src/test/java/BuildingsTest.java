@@ -1,6 +1,4 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -8,24 +6,13 @@ import org.junit.Test;
 
 public class BuildingsTest {
 
-    private static void assertPage(String code, String sharedFile) throws Exception {
-        Object page = Phone.current();
-        assertEquals(code, Phone.get(page, "code"));
-        char[] text = ((char[][]) Phone.get(page, "lines"))[0];
-        assertNotNull(text);
-        if (sharedFile != null) {
-            int id = Integer.parseInt(code.substring(code.lastIndexOf('-') + 1));
-            assertArrayEquals(Phone.entry(sharedFile, id).toCharArray(), text);
-        }
-    }
-
     @Test
     public void aCategoryListsItsRowsAndARowOpensItsPage() throws Exception {
         MenuCanvas menu = (MenuCanvas) Phone.open(1, 2, 3);
         Phone.assertList(menu, 3, 0, 1, 2, 3);
         assertEquals(2, menu.lines.length);
         Phone.choose(1);
-        assertPage("0-1-2-3", "/t/0-1-2-c.txt");
+        Phone.assertPage("0-1-2-3", "/t/0-1-2-c.txt");
     }
 
     @Test
@@ -33,7 +20,7 @@ public class BuildingsTest {
         MenuCanvas menu = (MenuCanvas) Phone.open(1, 2, 1);
         assertEquals(5, menu.lines.length);
         Phone.choose(2);
-        assertPage("0-1-2-2", "/t/0-1-2-c.txt");
+        Phone.assertPage("0-1-2-2", "/t/0-1-2-c.txt");
     }
 
     @Test
@@ -54,7 +41,7 @@ public class BuildingsTest {
         Phone.assertList(menu, 2, 0, 1, 0);
         assertEquals(3, menu.lines.length);
         Phone.choose(1);
-        assertPage("0-1-0-1", "/t/0-1-0-c.txt");
+        Phone.assertPage("0-1-0-1", "/t/0-1-0-c.txt");
         Object page = Phone.current();
         Phone.key(Phone.LEFT_SOFT);
         assertSame(page, Phone.current());
@@ -65,7 +52,7 @@ public class BuildingsTest {
     @Test
     public void line11OpensItsPage() throws Exception {
         Phone.open(1, 11);
-        assertPage("0-1-11", null);
+        Phone.assertPage("0-1-11", null);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.assertList(KishMap.getList(), 1, 11, 1);
     }

@@ -138,6 +138,6 @@ public class MapTest {
         Phone.assertMapOn(2000, 900);
         assertTrue(MapCanvas.isMoving(map()));
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals("0-2-0", Phone.get(Phone.current(), "code"));
+        Phone.assertPage("0-2-0", null);
     }
 }

@@ -1,4 +1,6 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -87,6 +89,18 @@ final class Phone {
         assertEquals(3, getInt(map, "level"));
         assertEquals(x - map.getWidth() / 2, getInt(map, "xPos"));
         assertEquals(y - map.getHeight() / 2, getInt(map, "yPos"));
+    }
+
+    /** The page shown has the code and a text; from the shared file, the entry of its last number. */
+    static void assertPage(String code, String sharedFile) throws Exception {
+        Object page = current();
+        assertEquals(code, get(page, "code"));
+        char[] text = ((char[][]) get(page, "lines"))[0];
+        assertNotNull(text);
+        if (sharedFile != null) {
+            int id = Integer.parseInt(code.substring(code.lastIndexOf('-') + 1));
+            assertArrayEquals(entry(sharedFile, id).toCharArray(), text);
+        }
     }
 
     static DisplayAccess display() {

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,9 +10,8 @@ public class SectionsTest {
     @Test
     public void aLineWithItsOwnPageFileShowsItsPictureAndTextAndScrolls() throws Exception {
         CommentCanvas page = (CommentCanvas) Phone.open(2, 0);
-        assertEquals("0-2-0", Phone.get(page, "code"));
+        Phone.assertPage("0-2-0", null);
         assertNotNull(Phone.get(page, "image"));
-        assertNotNull(((char[][]) Phone.get(page, "lines"))[0]);
         int height = Phone.getInt(page, "contentHeight");
         assertTrue(height > 220);
         Phone.key('8');
@@ -32,9 +30,8 @@ public class SectionsTest {
     @Test
     public void aLineWithItsPageInTheSharedFileShowsThatEntry() throws Exception {
         CommentCanvas page = (CommentCanvas) Phone.open(2, 1);
-        assertEquals("0-2-1", Phone.get(page, "code"));
+        Phone.assertPage("0-2-1", "/t/0-2-c.txt");
         assertNull(Phone.get(page, "image"));
-        assertArrayEquals(Phone.entry("/t/0-2-c.txt", 1).toCharArray(), ((char[][]) Phone.get(page, "lines"))[0]);
     }
 
     @Test
@@ -56,9 +53,8 @@ public class SectionsTest {
 
     @Test
     public void item7sSecondLevelOpensItsPageAndTheListButtonLandsOnIt() throws Exception {
-        CommentCanvas page = (CommentCanvas) Phone.open(7, 0, 1);
-        assertEquals("0-7-0-1", Phone.get(page, "code"));
-        assertArrayEquals(Phone.entry("/t/0-7-0-c.txt", 1).toCharArray(), ((char[][]) Phone.get(page, "lines"))[0]);
+        Phone.open(7, 0, 1);
+        Phone.assertPage("0-7-0-1", "/t/0-7-0-c.txt");
         Phone.key(Phone.RIGHT_SOFT);
         Phone.assertList(KishMap.getList(), 2, 1, 7, 0);
     }
@@ -75,7 +71,7 @@ public class SectionsTest {
         Phone.choose(0);
         Phone.assertMapOn(2600, 1400);
         Phone.key('5');
-        assertEquals("0-7-0-1", Phone.get(Phone.current(), "code"));
+        Phone.assertPage("0-7-0-1", "/t/0-7-0-c.txt");
         Phone.key(Phone.RIGHT_SOFT);
         Phone.assertList(menu, 2, 1, 7, 0);
     }
