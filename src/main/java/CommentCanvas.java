@@ -42,7 +42,7 @@ public final class CommentCanvas extends Canvas {
             KishMap.getList().openPath(code);
             KishMap.switchDisplayable(KishMap.getList());
         } else if (id.compareTo("inMap")==0){
-            if (code.substring(0, 5).compareTo("0-1-0") == 0) return;
+            if (code.startsWith("0-1-0")) return;
             // The map is centered on the stored point before the selection is updated and the map
             // is shown.
             KishMap.getMapCanvas().centerOn(CommentCanvas.mapX, CommentCanvas.mapY);
@@ -160,7 +160,7 @@ public final class CommentCanvas extends Canvas {
         g.drawRoundRect(2, 2, getWidth() - 6, getHeight() - 6, 12, 12);
         
         // Buttons
-        if (code.substring(0, 5).compareTo("0-1-0") != 0) {
+        if (!code.startsWith("0-1-0")) {
             g.drawImage(mapButtonImage, 0, getHeight() - 20, 0);
         }
         g.drawImage(listButtonImage, getWidth() - 50, getHeight() - 20, 0);
@@ -288,7 +288,7 @@ public final class CommentCanvas extends Canvas {
         // the character that follows it.
         int x = wid + xt - ft.getCharWidth(text[0]);
         for (int i = 0; i < text.length; i++) {
-            if (text[i] != '\u00f3') {
+            if (text[i] != '\u00f3' && text[i] != '\u00e6') {
                 len += ft.getCharWidth(text[i]);
                 charIndex++;
             }

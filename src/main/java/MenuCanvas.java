@@ -212,8 +212,8 @@ public final class MenuCanvas extends Canvas {
 		}
 		KishMap.getComment().loadComment(code);
 		KishMap.switchDisplayable(KishMap.getComment());
-		CommentCanvas.mapX = mcv.itemX[mcv.selected];
-		CommentCanvas.mapY = mcv.itemY[mcv.selected];
+		CommentCanvas.mapX = mcv.itemX == null ? CommentCanvas.mapX : mcv.itemX[mcv.selected];
+		CommentCanvas.mapY = mcv.itemY == null ? CommentCanvas.mapY : mcv.itemY[mcv.selected];
 		return;
 	    }
 	    // Top menu items 13, 14 and 15 are fixed positions, as are top items 1, 7 and 12 tested

@@ -140,4 +140,13 @@ public class MapTest {
         Phone.key(Phone.LEFT_SOFT);
         Phone.assertPage("0-2-0", null);
     }
+
+    @Test
+    public void aTargetWhosePageHasAShortCodeOpensItAndItsMapButtonReturns() throws Exception {
+        Phone.open(2, 2);
+        Phone.key('5');
+        Phone.assertPage("2-5", null);
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.assertMapOn(2400, 1100);
+    }
 }
