@@ -106,6 +106,9 @@ public final class CommentCanvas extends Canvas {
                 dif.available();
                 readEntry(dif);
             } catch (Exception e2) {
+                try {
+                    dif.close();
+                } catch (Exception e3) {}
                 this.navigate("inList");
                 return false;
             }

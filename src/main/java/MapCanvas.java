@@ -293,7 +293,7 @@ public final synchronized void pointerReleased(int x, int y)
 	      {
 	      keyPressed(Canvas.KEY_STAR);
 	      }
-	      else if(y<80 && y>30)//speed
+	      else if(y<80 && y>60)//speed
 	      {
 	      keyPressed(Canvas.KEY_POUND);
 	      }

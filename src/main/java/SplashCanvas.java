@@ -62,6 +62,7 @@ final class SplashCanvas extends Canvas {
                 cs.setFullScreenMode(true);
                 app.switchDisplayable(null, cs);
             } else {
+                recordStore.closeRecordStore();
                 app.switchDisplayable(null, KishMap.getList());
                 try {
                     Thread.sleep(10);
