@@ -116,10 +116,10 @@ public final class MenuCanvas extends Canvas {
 		    } else {
 			if (mcv.level == 1) {
 			    CommentCanvas.mapX =
-					    mcv.itemX
+					    mcv.itemX == null ? CommentCanvas.mapX : mcv.itemX
 					    [mcv.selected];
 			    CommentCanvas.mapY =
-					    mcv.itemY
+					    mcv.itemY == null ? CommentCanvas.mapY : mcv.itemY
 					    [mcv.selected];
 			}
 			// loadLevel is only attempted on level 1; level 2 line 0, or a level 1 line without
