@@ -46,8 +46,7 @@ public final class CommentCanvas extends Canvas {
             // The map is centered on the stored point before the selection is updated and the map
             // is shown.
             KishMap.getMapCanvas().centerOn(CommentCanvas.mapX, CommentCanvas.mapY);
-            MapCanvas mc = KishMap.getMapCanvas();
-            mc.updateSelection();
+            KishMap.getMapCanvas().updateSelection();
             KishMap.switchDisplayable(KishMap.getMapCanvas());
         }
     }
@@ -176,12 +175,12 @@ public final class CommentCanvas extends Canvas {
     public final void keyPressed(int key) {
         super.keyPressed(key);
         //down
-        if(contentHeight>this.getHeight() && (key==56||this.getGameAction(key)==Canvas.DOWN)){
+        if(contentHeight>this.getHeight() && (key==Canvas.KEY_NUM8||this.getGameAction(key)==Canvas.DOWN)){
             scrollY-=20;
             if (scrollY < getHeight() - contentHeight)
                 scrollY = getHeight() - contentHeight;
             //up
-        } else if (contentHeight>this.getHeight() && (key==50 || getGameAction(key)==1)) {
+        } else if (contentHeight>this.getHeight() && (key==Canvas.KEY_NUM2 || getGameAction(key)==Canvas.UP)) {
             scrollY+=20;
             if (scrollY > 0) scrollY = 0;
             //left softkey
@@ -196,7 +195,7 @@ public final class CommentCanvas extends Canvas {
             repaint();
             serviceRepaints();
             return;
-        } else if (key == '5' || getGameAction(key) == FIRE) {
+        } else if (key == Canvas.KEY_NUM5 || getGameAction(key) == FIRE) {
             navigate("inMap");
         }
         repaint();
@@ -242,7 +241,7 @@ public final class CommentCanvas extends Canvas {
         // Format: one byte, an int count, then an int id and a UTF string for each entry. Reading
         // stops at the first id that equals selectedLine. If no id matches, the page is not found.
         if (dif.available() <= 0) return;
-        final byte boo = dif.readByte();
+        dif.readByte();
         lineCount = dif.readInt();
         lines = new char[1][];
         int i;
@@ -266,7 +265,7 @@ public final class CommentCanvas extends Canvas {
         // Format: one byte, an int count, then a UTF string followed by one byte for each line.
         // Each line overwrites lines[0], so only the last one is kept.
         if (dif.available() <= 0) return;
-        final byte boo = dif.readByte();
+        dif.readByte();
         lineCount = dif.readInt();
         lines = new char[1][];
         int i;
@@ -300,7 +299,7 @@ public final class CommentCanvas extends Canvas {
                 charIndex++;
                 if (len < wid && text[i] != '\u00e6') {
                     for (int k = start; k < start + charIndex; k++) {
-                        g.drawImage(ft.getImage(text[k]), x, y, 0x14);
+                        g.drawImage(ft.getImage(text[k]), x, y, Graphics.TOP | Graphics.LEFT);
                         x -= ft.getCharWidth(text[k + 1]);
                     }
                     charIndex = 0;
@@ -309,7 +308,7 @@ public final class CommentCanvas extends Canvas {
                     x = wid + xt;
                     len = 0;
                     for (int k = start; k < start + charIndex; k++) {
-                        g.drawImage(ft.getImage(text[k]), x, y, 0x14);
+                        g.drawImage(ft.getImage(text[k]), x, y, Graphics.TOP | Graphics.LEFT);
                         x -= ft.getCharWidth(text[k + 1]);
                         len += ft.getCharWidth(text[k]);
                     }

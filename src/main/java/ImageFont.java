@@ -33,8 +33,6 @@ public final class ImageFont {
     }
     
     public final Graphics drawText(Graphics g, char[] text, int xt, int y) {
-        int len = 0;
-        int charsInRow = 0;
         int charIndex = 0;
         int start = text.length - 1;
         int x = xt;
@@ -44,7 +42,7 @@ public final class ImageFont {
             if (text[i] == '\u00f3') {
                 for (int k = start; k > start - charIndex; k--) {
                     if(skip==true){ skip=false; break; } 
-                    g.drawImage(getImage(text[k]), x, y, 0x14);
+                    g.drawImage(getImage(text[k]), x, y, Graphics.TOP | Graphics.LEFT);
                     x += getCharWidth(text[k]);
                   }
             charIndex = 0;
@@ -60,8 +58,6 @@ public final class ImageFont {
      * same width.
      */
     public final int measureWidth(char[] text) {
-        int len = 0;
-        int charsInRow = 0;
         int charIndex = 0;
         int start = text.length - 1;
         int w = 0;

@@ -12,7 +12,7 @@ final class ImageScreen extends Canvas {
     private Image image;
     private int scrollY;
     private String imagePath;
-    private Command backCommand = new Command("Back", 2, 1);
+    private Command backCommand = new Command("Back", Command.BACK, 1);
 
     public ImageScreen(String s) {
         try {

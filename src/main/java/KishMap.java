@@ -106,7 +106,7 @@ public class KishMap extends MIDlet {
     public static MenuCanvas getList() {
         if (listScreen == null) {
             listScreen = new MenuCanvas();
-            ((Canvas) listScreen).setFullScreenMode(true);
+            listScreen.setFullScreenMode(true);
         }
         listScreen.refresh();
         return listScreen;
@@ -115,7 +115,7 @@ public class KishMap extends MIDlet {
     public static MapCanvas getMapCanvas() {
         if (mapCanvas == null) {
             mapCanvas = new MapCanvas();
-            ((Canvas) mapCanvas).setFullScreenMode(true);
+            mapCanvas.setFullScreenMode(true);
         }
         return mapCanvas;
     }
@@ -130,7 +130,7 @@ public class KishMap extends MIDlet {
     public static CommentCanvas getComment() {
         if (commentScreen == null) {
             commentScreen = new CommentCanvas();
-            ((Canvas) commentScreen).setFullScreenMode(true);
+            commentScreen.setFullScreenMode(true);
         }
         return commentScreen;
     }

@@ -82,143 +82,138 @@ public final class MenuCanvas extends Canvas {
 	    // if ok was pressed on the first line of the first level show the map
 	    if (level == 0 && selected == 0) {
 		// load the map canvas and show it
-		MapCanvas map;
-		(map = KishMap.getMapCanvas()).updateSelection();
+		KishMap.getMapCanvas().updateSelection();
 		KishMap.switchDisplayable(KishMap.getMapCanvas());
 		return;
 	    }
-	    // read the chosen menu line
-	    MenuCanvas mcv = this;
 	    System.gc();
-	    if (mcv.lineCount == 0) {
+	    if (lineCount == 0) {
 		return;
 	    }
 	    // show the map
 	    try {
 		// if building list then center on that item
-		if (mcv.choices[0] == 1 &&
-				!((mcv.selected == 0 ||
-				mcv.selected == 11) &&
-				mcv.level == 1) &&
-				!(mcv.level == 2 &&
-				mcv.choices[1] == 0) &&
-				(mcv.level == 1 ||
-				mcv.level == 2)) {
-		    mcv.choices[mcv.level] = mcv.selected;
-		    mcv.savedScrolls[mcv.level] =
-				    mcv.scrollTop;
+		if (choices[0] == 1 &&
+				!((selected == 0 ||
+				selected == 11) &&
+				level == 1) &&
+				!(level == 2 &&
+				choices[1] == 0) &&
+				(level == 1 ||
+				level == 2)) {
+		    choices[level] = selected;
+		    savedScrolls[level] =
+				    scrollTop;
 		    // True only for level 2 lines above 0: line N shows menuData rows of type N-1.
-		    if (mcv.level != 1 &&
-				    !(mcv.level == 2 &&
-				    mcv.selected == 0)) {
-			mcv.lines = menuData .getRowsOfType(
-					    mcv.selected - 1);
+		    if (level != 1 &&
+				    !(level == 2 &&
+				    selected == 0)) {
+			lines = menuData .getRowsOfType(
+					    selected - 1);
 		    } else {
-			if (mcv.level == 1) {
+			if (level == 1) {
 			    CommentCanvas.mapX =
-					    mcv.itemX == null ? CommentCanvas.mapX : mcv.itemX
-					    [mcv.selected];
+					    itemX == null ? CommentCanvas.mapX : itemX
+					    [selected];
 			    CommentCanvas.mapY =
-					    mcv.itemY == null ? CommentCanvas.mapY : mcv.itemY
-					    [mcv.selected];
+					    itemY == null ? CommentCanvas.mapY : itemY
+					    [selected];
 			}
 			// loadLevel is only attempted on level 1; level 2 line 0, or a level 1 line without
 			// level data, opens the map on the item instead.
-			if ((mcv.level != 1) ||
+			if ((level != 1) ||
 					    (!menuData
 					    .loadLevel(
-					    mcv.selected))) {
+					    selected))) {
 			    KishMap
 					    .getMapCanvas()
 					    .centerOn((
-					    mcv.itemX ==
+					    itemX ==
 					    null ?
 					    CommentCanvas.mapX :
-					    mcv.itemX
-					    [mcv.selected]),
-					    (mcv.itemY ==
+					    itemX
+					    [selected]),
+					    (itemY ==
 					    null ?
 					    CommentCanvas.mapY :
-					    mcv.itemY
-					    [mcv.selected]));
-			    MapCanvas map;
-			    (map = KishMap
-					    .getMapCanvas())
+					    itemY
+					    [selected]));
+			    KishMap
+					    .getMapCanvas()
 					    .updateSelection();
 			    KishMap.switchDisplayable(KishMap
 					    .getMapCanvas());
 			    return;
 			}
-			mcv.readLines(
+			readLines(
 			    new DataInputStream(
 			    this.getClass().getResourceAsStream("/t/bazarha.txt")));
 		    }
 		    // getRowsOfType does not go through readLines, so the count must be taken from the new
 		    // array here.
-		    mcv.lineCount = mcv.lines.length;
-		    mcv.setLevel(mcv.level + 1);
-		    mcv.selected = 0;
-		    mcv.scrollTop = 0;
-		    mcv.repaint();
-		    mcv.serviceRepaints();
+		    lineCount = lines.length;
+		    setLevel(level + 1);
+		    selected = 0;
+		    scrollTop = 0;
+		    repaint();
+		    serviceRepaints();
 		    return;
 		}
 	    } catch (Exception me) {}
-	    if (mcv.choices[0] == 1 && mcv.level == 3) {
+	    if (choices[0] == 1 && level == 3) {
 		    // Comment key for a building list entry: "0-1-" plus the level 1 choice plus the index
 		    // menuData finds for this row. None of the later branches match at level 3 under top
 		    // item 1.
 		    KishMap.getComment().loadComment("0-1-" +
-						mcv.choices[1] +
+						choices[1] +
 						"-" +
 						menuData.findIndexOfType(
-			    mcv.choices[2] - 1, mcv.selected));
+			    choices[2] - 1, selected));
 		    KishMap.switchDisplayable(
 			    KishMap.getComment());
 	    }
 	    // go to comments
-	    if ((mcv.choices[0] == 7 &&
-				    mcv.level == 2) ||
-				    (mcv.hasCoords &&
-				    mcv.choices[0] != 1) ||
-				    (mcv.choices[0] == 1 &&
-				    ((mcv.selected == 11 &&
-				    mcv.level == 1) ||
-				    (mcv.choices[1] == 0 &&
-				    mcv.level == 2)))) {
+	    if ((choices[0] == 7 &&
+				    level == 2) ||
+				    (hasCoords &&
+				    choices[0] != 1) ||
+				    (choices[0] == 1 &&
+				    ((selected == 11 &&
+				    level == 1) ||
+				    (choices[1] == 0 &&
+				    level == 2)))) {
 		// Key is "0", each stored choice, then the selected line; choices {1, 4} on level 2 with
 		// line 5 give "0-1-4-5".
 		String code = "0";
-		for (int i = 0; i < mcv.level; i ++) {
-		    code += "-" + mcv.choices[i];
+		for (int i = 0; i < level; i ++) {
+		    code += "-" + choices[i];
 		}
-		code += "-" + mcv.selected;
+		code += "-" + selected;
 		boolean b = KishMap.getComment()
 				.loadComment(code);
 		// No comment under this key, so the map is centered on the item instead.
 		if (!b) {
 		    KishMap.getMapCanvas().centerOn(
-				    (mcv.itemX == null ?
+				    (itemX == null ?
 				    CommentCanvas.mapX :
-				    mcv.itemX[mcv.selected]),
-				    (mcv.itemY == null ?
+				    itemX[selected]),
+				    (itemY == null ?
 				    CommentCanvas.mapY :
-				    mcv.itemY[mcv.selected]));
-		    MapCanvas map;
-		    (map = KishMap.getMapCanvas())
+				    itemY[selected]));
+		    KishMap.getMapCanvas()
 		    .updateSelection();
 		    KishMap.switchDisplayable(KishMap.getMapCanvas());
 		    return;
 		}
 		KishMap.getComment().loadComment(code);
 		KishMap.switchDisplayable(KishMap.getComment());
-		CommentCanvas.mapX = mcv.itemX == null ? CommentCanvas.mapX : mcv.itemX[mcv.selected];
-		CommentCanvas.mapY = mcv.itemY == null ? CommentCanvas.mapY : mcv.itemY[mcv.selected];
+		CommentCanvas.mapX = itemX == null ? CommentCanvas.mapX : itemX[selected];
+		CommentCanvas.mapY = itemY == null ? CommentCanvas.mapY : itemY[selected];
 		return;
 	    }
 	    // Top menu items 13, 14 and 15 are fixed positions, as are top items 1, 7 and 12 tested
 	    // above and below.
-	    if (mcv.level == 0 && mcv.selected == 13) {
+	    if (level == 0 && selected == 13) {
 		// send sms
 		ImageScreen is =
 			    new ImageScreen("/ersalsms.png");
@@ -226,14 +221,14 @@ public final class MenuCanvas extends Canvas {
 		KishMap.switchDisplayable(is);
 		return;
 	    }
-	    if (mcv.level == 0 && mcv.selected == 14) {
+	    if (level == 0 && selected == 14) {
 		PictureScreen p2 =
 			    new PictureScreen("/ertebatbama.png");
 		p2.setFullScreenMode(true);
 		KishMap.switchDisplayable(p2);
 		return;
 	    }
-	    if (mcv.level == 0 && mcv.selected == 15) {
+	    if (level == 0 && selected == 15) {
 		PictureScreen p =
 			    new PictureScreen("/SafheKilid.png");
 		p.setFullScreenMode(true);
@@ -241,25 +236,25 @@ public final class MenuCanvas extends Canvas {
 		return;
 	    }
 	    // Level 1 under top item 12 stays on the same level; no submenu opens.
-	    if (mcv.level == 1 && mcv.choices[0] == 12) {
-		mcv.setLevel(1);
+	    if (level == 1 && choices[0] == 12) {
+		setLevel(1);
 		return;
 	    }
-	    if ((mcv.choices[0] != 1 ||
-				    (mcv.choices[0] == 1 &&
-				    mcv.selected == 0 &&
-				    mcv.level == 1)) &&
-				    !(mcv.choices[0] == 7 &&
-				    mcv.level == 2)) {
-		mcv.choices[mcv.level] = mcv.selected;
-		mcv.savedScrolls[mcv.level] =
-			    mcv.scrollTop;
-		mcv.setLevel(mcv.level + 1);
+	    if ((choices[0] != 1 ||
+				    (choices[0] == 1 &&
+				    selected == 0 &&
+				    level == 1)) &&
+				    !(choices[0] == 7 &&
+				    level == 2)) {
+		choices[level] = selected;
+		savedScrolls[level] =
+			    scrollTop;
+		setLevel(level + 1);
 		String code = "0";
 		// Runs after the level was raised, so the choice just stored is included; for example
 		// selecting line 3 on level 0 builds "0-3" and reads "/t/0-3.txt".
-		for (int i = 0; i < mcv.level; i ++) {
-		    code += "-" + mcv.choices[i];
+		for (int i = 0; i < level; i ++) {
+		    code += "-" + choices[i];
 		}
 		DataInputStream menuStream =
 			    new DataInputStream(
@@ -270,16 +265,16 @@ public final class MenuCanvas extends Canvas {
 		    // Needed because readLines swallows its own exceptions: for a missing file the stream
 		    // wraps null, so this call throws, reaches the catch below and the level is restored.
 		    menuStream.available();
-		    mcv.readLines(menuStream);
+		    readLines(menuStream);
 		    // go to the first line
-		    mcv.selected = 0;
-		    mcv.scrollTop = 0;
+		    selected = 0;
+		    scrollTop = 0;
 		} catch (Exception e) {
-		    mcv.setLevel(mcv.level - 1);
+		    setLevel(level - 1);
 		}
 		// repaint
-		mcv.repaint();
-		mcv.serviceRepaints();
+		repaint();
+		serviceRepaints();
 	    }
 	}
     }
