@@ -14,13 +14,13 @@ final class ImageScreen extends Canvas {
     private String imagePath;
     private Command backCommand = new Command("Back", Command.BACK, 1);
 
-    public ImageScreen(String s) {
+    public ImageScreen(String path) {
         try {
 
-            this.imagePath = s;
+            this.imagePath = path;
             // Any path other than "/smslogo.png" loads the ersalsms image; screens narrower than
             // 240 px get the smaller version of either image.
-            if (s.compareTo("/smslogo.png") == 0) {
+            if (path.compareTo("/smslogo.png") == 0) {
                 if (getWidth() < 240) {
                     image = Image.createImage("/oi/smslogo.png");
                 } else {
@@ -43,12 +43,12 @@ final class ImageScreen extends Canvas {
         KishMap.switchDisplayable(KishMap.getList());
         try {
             Thread.sleep(10L);
-        } catch (InterruptedException _ex) {
+        } catch (InterruptedException ex) {
         }
-        KishMap.setClassLoaded(false);
+        KishMap.setLoaded(false);
         KishMap.getMapCanvas();
         KishMap.getComment();
-        KishMap.setClassLoaded(true);
+        KishMap.setLoaded(true);
     }
 
     public final void paint(Graphics g) {
@@ -124,27 +124,27 @@ final class ImageScreen extends Canvas {
         keyPressed(keyCode);
     }
 
-    public final void pointerPressed(int i, int j) {
-        if (j > getHeight() - 20) {
-            if (i > getWidth() - 50) {
+    public final void pointerPressed(int x, int y) {
+        if (y > getHeight() - 20) {
+            if (x > getWidth() - 50) {
                 returnToMenu();
                 return;
             }
         }
 
         // tap areas around the three round buttons drawn at the bottom
-        if (i > getWidth() / 2 - 70 && i < getWidth() / 2 - 20 && j > getHeight() - 50) {
+        if (x > getWidth() / 2 - 70 && x < getWidth() / 2 - 20 && y > getHeight() - 50) {
             keyPressed(Canvas.KEY_NUM1);
-        } else if (i > getWidth() / 2 - 20 && i < getWidth() / 2 + 20 && j > getHeight() - 50) {
+        } else if (x > getWidth() / 2 - 20 && x < getWidth() / 2 + 20 && y > getHeight() - 50) {
             keyPressed(Canvas.KEY_NUM2);
-        } else if (i > getWidth() / 2 + 20 && i < getWidth() / 2 + 70 && j > getHeight() - 50) {
+        } else if (x > getWidth() / 2 + 20 && x < getWidth() / 2 + 70 && y > getHeight() - 50) {
             keyPressed(Canvas.KEY_NUM3);
-        } else if (i < 40) {
-            if (j < 40) {
+        } else if (x < 40) {
+            if (y < 40) {
                 // Uses the device key code for the action so that getGameAction in keyPressed maps
                 // it back to UP or DOWN.
                 keyPressed(getKeyCode(Canvas.UP));
-            } else if (j > getHeight() - 40) {
+            } else if (y > getHeight() - 40) {
                 keyPressed(getKeyCode(Canvas.DOWN));
             }
 

@@ -19,10 +19,10 @@ public class KishMap extends MIDlet {
     private static CommentCanvas commentScreen = null;
     private static SplashCanvas splashScreen;
     /**
-     * classLoaded is false while startMIDlet or SplashCanvas is building screens. During that time
+     * loaded is false while startMIDlet or SplashCanvas is building screens. During that time
      * a key press is only recorded, and StartupThread keeps waiting.
      */
-    private static boolean classLoaded = true;
+    private static boolean loaded = true;
     private static Image upImage = null;
     private static Image downImage = null;
     private static Image backImage = null;
@@ -186,10 +186,6 @@ public class KishMap extends MIDlet {
         return instance;
     }
     
-    public static boolean isClassLoaded() {
-        return classLoaded;
-    }
-    
     /**
      * Public constructor required by the MIDP run-time environment.
      */
@@ -206,7 +202,7 @@ public class KishMap extends MIDlet {
         display = getDisplay();
         // Stays false while getList builds the menu, so a key pressed in the meantime only sets
         // pendingKey.
-        classLoaded = false;
+        loaded = false;
         splashScreen = new SplashCanvas(this);
         splashScreen.setFullScreenMode(true);
         this.switchDisplayable(null, splashScreen);
@@ -218,7 +214,7 @@ public class KishMap extends MIDlet {
             if (d.equals(splashScreen)) splashScreen.keyPressed(1);
         }
         // Lets StartupThread, which polls isLoaded, move on from the splash.
-        classLoaded = true;
+        loaded = true;
     }
     
     /**
@@ -304,17 +300,14 @@ public class KishMap extends MIDlet {
     }
     
     static boolean isLoaded() {
-        return classLoaded;
+        return loaded;
     }
     
     static SplashCanvas getSplashScreen() {
         return splashScreen;
     }
     
-    /**
-     * Returns the value just stored.
-     */
-    static boolean setClassLoaded(boolean b) {
-        return KishMap.classLoaded = b;
+    static void setLoaded(boolean b) {
+        loaded = b;
     }
 }

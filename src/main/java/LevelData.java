@@ -17,7 +17,7 @@ public final class LevelData {
             dataInputStream.available();
             readLevel(dataInputStream);
             return true;
-        } catch (Exception _ex) {
+        } catch (Exception ex) {
             return false;
         }
     }

@@ -903,9 +903,9 @@ private void scrollDown(int inc)
 } //end scrollDown
 
  //COMMAND HANDLER
-private void handleCommand(String cl)
+private void handleCommand(String command)
 {
-  if (cl.compareTo("back") == 0) {
+  if (command.compareTo("back") == 0) {
 	 
 	  KishMap.switchDisplayable(KishMap.getList());
 	  

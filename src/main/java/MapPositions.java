@@ -15,7 +15,7 @@ public final class MapPositions {
         try {
             DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream("/t/PositionsInMap.txt"));
             loadPositions(dataInputStream);
-        } catch (Exception _ex) {
+        } catch (Exception ex) {
         }
     }
 
@@ -45,7 +45,7 @@ public final class MapPositions {
             }
 
             in.close();
-        } catch (Exception _ex) {
+        } catch (Exception ex) {
         }
     }
 }

@@ -320,33 +320,33 @@ public final class MenuCanvas extends Canvas {
 
     /**
      * Opens menu at path.
-     * @param nital path
+     * @param path path such as "0-3-2"
      */
-    public final void openPath(String nital) {
+    public final void openPath(String path) {
 	try {
 	    // Path has the form "0-type-index"; the part before the last '-' names the menu file.
-	    String code = nital
+	    String code = path
 			    .substring(0,
-			    nital.lastIndexOf('-'));
+			    path.lastIndexOf('-'));
 	    readLines(new DataInputStream(
 			    this.getClass()
 			    .getResourceAsStream(
 			    "/t/" + code + ".txt")));
-	    nital = nital
-		    .substring(nital.indexOf('-') + 1);
+	    path = path
+		    .substring(path.indexOf('-') + 1);
 	    int type = Integer
 			    .parseInt(
-			    nital.substring(0,
-			    nital.indexOf('-')));
-	    nital = nital
-			    .substring(nital
+			    path.substring(0,
+			    path.indexOf('-')));
+	    path = path
+			    .substring(path
 					    .indexOf('-') + 1);
 	    choices[0] = type;
 	    // (height-10)/18 rows fit; the item is kept four rows above the bottom. With height 208,
 	    // 11 rows fit: index 5 gives 0, index 10 gives 3.
 	    savedScrolls[0] = (type < (getHeight() - 10) / 18 - 4 ? 0 : type - (getHeight() - 10) / 18 + 4);
 	    // A type-7 path "0-7-a-b" names line b on level 2 under line a.
-	    int ind = Integer.parseInt(type == 7 ? nital.substring(0, nital.indexOf('-')) : nital);
+	    int ind = Integer.parseInt(type == 7 ? path.substring(0, path.indexOf('-')) : path);
 	    if (type == 1) {
 			// read building
 			if (menuData.loadLevel(ind)) {
@@ -373,12 +373,12 @@ public final class MenuCanvas extends Canvas {
 			// go to page
 			choices[1] = ind;
 			savedScrolls[1] = (ind < (getHeight() - 10) / 18 - 4 ? 0 : ind - (getHeight() - 10) / 18 + 4);
-			int toi = Integer
+			int line = Integer
 					    .parseInt(
-					    nital.substring(
-					    nital.indexOf('-') + 1));
-			selected = toi;
-			scrollTop = (toi < (getHeight() - 10) / 18 - 4 ? 0 : toi - (getHeight() - 10) / 18 + 4);
+					    path.substring(
+					    path.indexOf('-') + 1));
+			selected = line;
+			scrollTop = (line < (getHeight() - 10) / 18 - 4 ? 0 : line - (getHeight() - 10) / 18 + 4);
 			level = 2;
 	    } else {
 			// go to menu item
@@ -570,8 +570,8 @@ public final class MenuCanvas extends Canvas {
      * @param k key code
      */
     public final void keyPressed(final int k) {
-	// Keys are ignored until KishMap reports the class loaded.
-	if (!KishMap.isClassLoaded()) {
+	// Keys are ignored until KishMap reports its screens loaded.
+	if (!KishMap.isLoaded()) {
 	    return;
 	}
 	if (k == Canvas.KEY_NUM8 || getGameAction(k) == DOWN) {

@@ -7,10 +7,10 @@ final class PictureScreen extends Canvas {
     private Image image;
     private int scrollY;
 
-    public PictureScreen(String s) {
+    public PictureScreen(String name) {
         try {
             // The name is appended straight after "/oi", so it has to start with "/".
-            image = Image.createImage("/oi" + s);
+            image = Image.createImage("/oi" + name);
         } catch (Exception e) {
         }
     }
@@ -29,16 +29,16 @@ final class PictureScreen extends Canvas {
         g.drawImage(KishMap.getBazgasht(), getWidth() - 50, getHeight() - 20, 0);
     }
 
-    public final void pointerPressed(int i, int j) {
+    public final void pointerPressed(int x, int y) {
         // The bottom strip is checked first, so a tap there never scrolls.
-        if (j > getHeight() - 20) {
-            if (i > getWidth() - 50) {
+        if (y > getHeight() - 20) {
+            if (x > getWidth() - 50) {
                 keyPressed(Canvas.KEY_NUM5);
             }
-        } else if (i < 40) {
-            if (j < 40) {
+        } else if (x < 40) {
+            if (y < 40) {
                 keyPressed(getKeyCode(Canvas.UP));
-            } else if (j > getHeight() - 40 - 20) {
+            } else if (y > getHeight() - 40 - 20) {
                 keyPressed(getKeyCode(Canvas.DOWN));
             }
 

@@ -51,7 +51,7 @@ final class ScrollThread extends Thread {
                 }
                 sleep(8);
             }
-        } catch(Exception eee) {
+        } catch(Exception e) {
         }
     }
 }

@@ -23,8 +23,7 @@ final class SplashCanvas extends Canvas {
             Thread.sleep(10);
         } catch (Exception e) {
         }
-        StartupThread et=new StartupThread(this);
-        et.start();
+        new StartupThread(this).start();
     }
     
     /**
@@ -46,7 +45,7 @@ final class SplashCanvas extends Canvas {
         super.keyPressed(key);
         // Keys that arrive before startMIDlet has finished are only recorded, to be replayed
         // later.
-        if (KishMap.isClassLoaded() == false) {
+        if (KishMap.isLoaded() == false) {
             app.pendingKey = true;
             return;
         }
@@ -55,8 +54,8 @@ final class SplashCanvas extends Canvas {
             // ImageScreen and go straight to the menu.
             recordStore = RecordStore.openRecordStore("1", true); // this will create the recordstore if necessary
             if (recordStore.getNumRecords() == 0) {
-                byte[] ddd = new byte[1];
-                recordStore.addRecord(ddd, 0, 1); // just add an empty record
+                byte[] record = new byte[1];
+                recordStore.addRecord(record, 0, 1); // just add an empty record
                 recordStore.closeRecordStore();
                 Canvas cs = new ImageScreen("/smslogo.png");
                 cs.setFullScreenMode(true);
@@ -68,12 +67,12 @@ final class SplashCanvas extends Canvas {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                 }
-                // classLoaded reads false while the map and comment screens are built, so isLoaded
+                // loaded reads false while the map and comment screens are built, so isLoaded
                 // reports the work as still in progress.
-                KishMap.setClassLoaded(false);
+                KishMap.setLoaded(false);
                 KishMap.getMapCanvas();
                 KishMap.getComment();
-                KishMap.setClassLoaded(true);
+                KishMap.setLoaded(true);
             }
         } catch (Exception ex) {
         }

@@ -1,5 +1,5 @@
 final class StartupThread extends Thread{
-    StartupThread(SplashCanvas thisc){
+    StartupThread(SplashCanvas splash){
         
     }
     /**
