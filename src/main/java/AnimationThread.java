@@ -8,10 +8,10 @@ final class AnimationThread extends Thread {
 
     public final synchronized void run() {
         try {
-            while (MapCanvas.isMoving(parent)) {
+            while (parent.isMoving()) {
                 // Cycles frames 0 to 6 about every 80 ms, painting each frame before sleeping,
                 // until the canvas stops moving.
-                MapCanvas.setAnimFrame(parent, (MapCanvas.getAnimFrame(parent) + 1) % 7);
+                parent.setAnimFrame((parent.getAnimFrame() + 1) % 7);
                 parent.repaint();
                 parent.serviceRepaints();
                 sleep(80L);

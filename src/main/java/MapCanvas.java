@@ -931,19 +931,19 @@ private void handleCommand(String command)
 }
 
 /**
- * Static access to moving and animFrame for other classes.
+ * Access to moving and animFrame for other classes.
  */
-static boolean isMoving(MapCanvas mapC)
+boolean isMoving()
 {
-	return mapC.moving;
+	return moving;
 }
-static int setAnimFrame(MapCanvas mapC, int anim)
+void setAnimFrame(int anim)
 {
-	return (mapC.animFrame = anim);
+	animFrame = anim;
 }
 
-static int getAnimFrame(MapCanvas mapC)
+int getAnimFrame()
 {
-	return mapC.animFrame;
+	return animFrame;
 }
 }//end canvas

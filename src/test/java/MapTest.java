@@ -116,13 +116,13 @@ public class MapTest {
     public void aPointAtTheCentreBecomesTheTargetAndFiveOpensItsList() throws Exception {
         Phone.open(1, 5);
         final MapCanvas map = map();
-        assertTrue(MapCanvas.isMoving(map));
+        assertTrue(map.isMoving());
         assertEquals(1, Phone.getInt(map, "nearBy"));
-        Phone.waitFor("the target to animate", () -> MapCanvas.getAnimFrame(map) > 0);
+        Phone.waitFor("the target to animate", () -> map.getAnimFrame() > 0);
         Phone.key(Phone.RIGHT);
-        assertFalse(MapCanvas.isMoving(map));
+        assertFalse(map.isMoving());
         Phone.key(Phone.LEFT);
-        assertTrue(MapCanvas.isMoving(map));
+        assertTrue(map.isMoving());
         Phone.key('5');
         Phone.assertList(KishMap.getList(), 1, 5, 1);
 
@@ -136,7 +136,7 @@ public class MapTest {
         Phone.open(2, 0);
         Phone.key(Phone.LEFT_SOFT);
         Phone.assertMapOn(2000, 900);
-        assertTrue(MapCanvas.isMoving(map()));
+        assertTrue(map().isMoving());
         Phone.key(Phone.LEFT_SOFT);
         Phone.assertPage("0-2-0", null);
     }
