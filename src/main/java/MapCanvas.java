@@ -316,7 +316,6 @@ public final void updateSelection()
 	if(level==3)
 	{
 		int dNum=nearBy;
-		MapPositions m = dest;
 		// The screen centre in map coordinates.
 		int xs=xPos+getWidth()/2;
 		int ys=yPos+getHeight()/2;
@@ -324,7 +323,7 @@ public final void updateSelection()
 		int min = 0;
 		// Requires dest.xs to be sorted in ascending order. With count 0, max is -1, both loops
 		// are skipped and nearBy ends as -1.
-		int max = m.count-1;
+		int max = dest.count-1;
 		
 		//binary search
 		 while (min < max) 
@@ -332,11 +331,11 @@ public final void updateSelection()
 		        int pivot = (min + max) / 2;
 		        // Narrows to the x range within 12 pixels of the screen centre. The loop below
 		        // then requires the point to be within 8 pixels on both axes.
-		        if(m.xs[pivot] < xs-check)
+		        if(dest.xs[pivot] < xs-check)
 		        {
 		            min = pivot+1;
 		        }
-		        else if (m.xs[pivot] > xs+check)
+		        else if (dest.xs[pivot] > xs+check)
 		        {
 		            max = pivot;
 		        }
@@ -349,7 +348,7 @@ public final void updateSelection()
 		   //linear check
 		   for (int pivot = min; pivot <= max; pivot++) 
 		   {
-		       if(m.xs[pivot] > xs-8 && m.xs[pivot] < xs+8 && m.ys[pivot]> ys-8  && m.ys[pivot] < ys+8 )
+		       if(dest.xs[pivot] > xs-8 && dest.xs[pivot] < xs+8 && dest.ys[pivot]> ys-8  && dest.ys[pivot] < ys+8 )
 		       {    
 		          nearBy = pivot;
 		          break;
